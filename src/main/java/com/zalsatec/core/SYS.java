@@ -112,10 +112,17 @@ public class SYS {
 			}
 			
 			res_bmp = BitmapFactory.decodeStream(is);
+			is.close();
 
 			log("ctx_img_ini ~ 04");
 		}catch (IOException e) {
 			log("exception : "+e.toString());			
+		}
+
+		// A missing or undecodable image keeps the current texture.
+		if( res_bmp == null ){
+			log("res_bmp == null");
+			return;
 		}
 		
 		Bitmap.Config bitmapConfig = res_bmp.getConfig();
@@ -336,13 +343,14 @@ public class SYS {
 	    }
 	    catch (ActivityNotFoundException anf)
 	    {
+	    	return false;
 	    }
 	    catch (Throwable t)
 	    {
-
+	    	return false;
 	    }
 		
-		// The result is always true. Launch failures are swallowed.
+		// Launch failures return false above.
 		return true;
 	}
 
@@ -406,6 +414,9 @@ public class SYS {
 			log("snapshot ~ 2");
 
         File appSzenesFolder = getOrCreatePictureDirectory(app_name);
+        if( appSzenesFolder == null ){
+        	return;
+        }
 
 
 	    Date now = new Date();

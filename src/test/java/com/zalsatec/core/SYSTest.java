@@ -83,6 +83,8 @@ public class SYSTest {
 		assertEquals(256, SYS.ctx_img_width());
 		assertEquals(256, SYS.ctx_img_height());
 		assertEquals(1024 * 256, SYS.ctx_img_buf().capacity());
+		SYS.ctx_img_ini("missing.png");
+		assertEquals(256, SYS.ctx_img_width());
 	}
 
 	@Test
@@ -162,9 +164,9 @@ public class SYSTest {
 	}
 
 	@Test
-	public void openurl_returns_true_when_nothing_opens_it() {
+	public void openurl_returns_false_when_nothing_opens_it() {
 		shadowOf(activity.getApplication()).checkActivities(true);
-		assertTrue(SYS.openurl("nothing://here"));
+		assertFalse(SYS.openurl("nothing://here"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
