@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -180,7 +181,7 @@ public class SYS {
 
 		ctx_txt_paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		ctx_txt_paint.setTypeface(Typeface.MONOSPACE);
-		ctx_txt_paint.setColor(0xFFFFFFFF);
+		ctx_txt_paint.setColor(Color.WHITE);
 		ctx_txt_paint.setTextSize(font_size);
 		ctx_txt_paint.setTextAlign(Paint.Align.LEFT);
 		ctx_txt_paint.setAntiAlias(true);
