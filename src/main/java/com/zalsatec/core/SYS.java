@@ -389,8 +389,8 @@ public class SYS {
     	try
     	{
 			log("snapshot ~ 1");
-			log("data.length = "+ Integer.toString(arr.length));
-			log("data size = "+ Integer.toString(size));
+			log("data.length = "+ arr.length);
+			log("data size = "+ size);
 
 			// swap red and blue channels and force full alpha
 			for(int i=0;i<size;i++)
